@@ -3,14 +3,15 @@ package org.cocos2dx.javascript;
 import android.util.Log;
 
 import org.cocos2dx.javascript.payment.payInfo;
+import org.cocos2dx.javascript.webview.MyWebView;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 
 public class CocosClient {
     private static boolean isresetStartGame=false;
-    private static AppActivity app;
+    private static MyWebView app;
 
-    public static void setAppActivity(AppActivity appActivity){
+    public static void setAppActivity(MyWebView appActivity){
         app = appActivity;
     }
     public static void doSdkLogin(final boolean flag){

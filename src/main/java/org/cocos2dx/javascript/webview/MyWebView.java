@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -38,7 +39,7 @@ public class MyWebView extends Activity{
 
     //自定义属性
     public boolean isLogin = false;
-    protected String mAccessToken = null;
+    public String mAccessToken = null;
     private boolean mIsInOffline = false;
 
     protected boolean mIsLandscape = false;
@@ -48,6 +49,21 @@ public class MyWebView extends Activity{
     }
 
     public boolean isAccessTokenValid = false;
+
+    // 游戏脚本在UI线程运行
+    public void runOnGLThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    /*一键加入QQ群*/
+    public void joinQQGroup(String key) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            Log.d("COCOS", "joinQQGroup: " + e);
+        }
+    }
 
     /*退出游戏*/
     private IDispatcherCallback mQuitCallback = new IDispatcherCallback() {
@@ -389,6 +405,7 @@ public class MyWebView extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        CocosClient.setAppActivity(this);
 
         setContentView(R.layout.my_web_view);
         runOnUiThread(new Runnable() {
