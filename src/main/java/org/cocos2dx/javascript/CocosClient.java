@@ -67,6 +67,7 @@ public class CocosClient {
             userdata.rolelevel=json.getString("level");
         }catch (Exception e){
             Log.d("COCOS", "doSdkPay: "+e);
+            return;
         }
         app.runOnUiThread(new Runnable() {
             @Override
