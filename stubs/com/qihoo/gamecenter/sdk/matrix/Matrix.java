@@ -18,7 +18,6 @@ public class Matrix {
     public static Application application;
     public static Activity activity;
     public static CPCallBackMgr.MatrixCallBack sdkCallback;
-    public static Intent lastIntent;
     public static IDispatcherCallback lastCallback;
     public static Map roleData;
     public static Context floatWindowContext;
@@ -44,7 +43,6 @@ public class Matrix {
     }
 
     public static void invokeActivity(Context context, Intent intent, IDispatcherCallback callback) {
-        lastIntent = intent;
         lastCallback = callback;
         context.startActivity(intent);
         if (intent.getIntExtra("function_code", 0) == 1025) {
