@@ -109,24 +109,24 @@ public class MyWebView extends Activity{
     protected CPCallBackMgr.MatrixCallBack mSDKCallback = new CPCallBackMgr.MatrixCallBack() {
 
         @Override
-        public void execute(Context paramContext, int paramInt, String paramString) {
+        public void execute(Context context, int functionCode, String data) {
             // 监听360SDK的登录、切换账号消息，并获取access_token
-            if (paramInt == 258) {
+            if (functionCode == 258) {
                 Log.d("COCOS", "execute: 登陆切换账号:::~~~");
                 isLogin=false;
                 doSdkSwitchAccount(mIsLandscape);
 
-            }else if (paramInt == 2092)
+            }else if (functionCode == 2092)
             {//调起登录
                 isLogin=false;
                 Log.d("COCOS", "execute: 调起登陆:::~~~");
                 doSdkLogin(mIsLandscape);
 
 
-            }else if (paramInt == 257)
+            }else if (functionCode == 257)
             {//自动登录成功
                 Log.d("COCOS", "execute: 自动登录成功:::~~~");
-                mAccessToken = parseAccessTokenFromLoginResult(paramString);
+                mAccessToken = parseAccessTokenFromLoginResult(data);
 
                 if (!TextUtils.isEmpty(mAccessToken)) {
                     isLogin = true;
