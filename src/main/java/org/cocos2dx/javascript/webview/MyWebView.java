@@ -210,10 +210,10 @@ public class MyWebView extends Activity{
 
 
     private  Intent getLoginIntent(boolean isLandScape) {
-        Intent localIntent = new Intent(this, ContainerActivity.class);
-        localIntent.putExtra("screen_orientation", isLandScape);
-        localIntent.putExtra("function_code", 257);
-        return localIntent;
+        Intent intent = new Intent(this, ContainerActivity.class);
+        intent.putExtra("screen_orientation", isLandScape);
+        intent.putExtra("function_code", 257);
+        return intent;
     }
 
 
@@ -232,10 +232,10 @@ public class MyWebView extends Activity{
     }
 
     private Intent getSwitchAccountIntent(boolean isLandScape) {
-        Intent localIntent = new Intent(this, ContainerActivity.class);
-        localIntent.putExtra("screen_orientation", isLandScape);
-        localIntent.putExtra("function_code", 258);
-        return localIntent;
+        Intent intent = new Intent(this, ContainerActivity.class);
+        intent.putExtra("screen_orientation", isLandScape);
+        intent.putExtra("function_code", 258);
+        return intent;
     }
 
     private void onInit() {
@@ -340,9 +340,9 @@ public class MyWebView extends Activity{
         bundle.putBoolean("screen_orientation", isLandScape);
         bundle.putInt("function_code", 2050);
 
-        Intent mIntent = new Intent(this, ContainerActivity.class);
-        mIntent.putExtras(bundle);
-        Matrix.invokeActivity(this, mIntent, mQuitCallback);
+        Intent intent = new Intent(this, ContainerActivity.class);
+        intent.putExtras(bundle);
+        Matrix.invokeActivity(this, intent, mQuitCallback);
     }
 
 
@@ -370,36 +370,36 @@ public class MyWebView extends Activity{
     }
 
     protected Intent getPayIntent(payInfo data) {
-        Bundle creatObjBundle = new Bundle();
+        Bundle bundle = new Bundle();
 
-        creatObjBundle.putBoolean("screen_orientation", false);
+        bundle.putBoolean("screen_orientation", false);
         //竖屏
-        creatObjBundle.putString("qihoo_user_id", data.userid);
+        bundle.putString("qihoo_user_id", data.userid);
         //非空，360账号ID，360登陆成功以后会返回
-        creatObjBundle.putString("amount", data.price);
+        bundle.putString("amount", data.price);
         //非空，价格，单位分
-        creatObjBundle.putString("product_name", data.propname);
+        bundle.putString("product_name", data.propname);
         //非空，商品名称
-        creatObjBundle.putString("product_id", data.propid);
+        bundle.putString("product_id", data.propid);
         //商品ID
-        creatObjBundle.putString("notify_uri", data.pay_url);
+        bundle.putString("notify_uri", data.pay_url);
         //非空，支付通知地址，CP服务器接收支付成功的回调地址
-        creatObjBundle.putString("app_name", "京都梦华录");
+        bundle.putString("app_name", "京都梦华录");
         //非空，应用名称
-        creatObjBundle.putString("app_user_name",data.username);
+        bundle.putString("app_user_name",data.username);
         //非空，游戏用户名称
-        creatObjBundle.putString("app_user_id", data.appuserid);
+        bundle.putString("app_user_id", data.appuserid);
         //非空，角色ID
-        creatObjBundle.putString("app_ext_1", data.app_ext1);
+        bundle.putString("app_ext_1", data.app_ext1);
         //透传字段，支付成功的回调会原样返回
-        creatObjBundle.putString("app_order_id", data.orderid);
+        bundle.putString("app_order_id", data.orderid);
         //游戏中CP订单号
 
-        creatObjBundle.putInt("function_code", 1025);
-        Intent localIntent = new Intent(MyWebView.this,
+        bundle.putInt("function_code", 1025);
+        Intent intent = new Intent(MyWebView.this,
                 ContainerActivity.class);
-        localIntent.putExtras(creatObjBundle);
-        return localIntent;
+        intent.putExtras(bundle);
+        return intent;
     }
 
     @Override
