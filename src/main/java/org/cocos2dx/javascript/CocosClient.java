@@ -77,14 +77,14 @@ public class CocosClient {
         });
     }
 
-    private static String senData;
+    private static String loginData;
     static public void sendLoginData(String data){
-        senData = data;
+        loginData = data;
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // 转义后再拼入JS字符串
-                String escaped = senData == null ? null : senData.replace("\\", "\\\\").replace("\"", "\\\"");
+                String escaped = loginData == null ? null : loginData.replace("\\", "\\\\").replace("\"", "\\\"");
                 Cocos2dxJavascriptJavaBridge.evalString("cc.DataManger.gameSDK.getLoginData(\""+escaped+"\")");
             }
         });
