@@ -283,14 +283,14 @@ public class MyWebView extends Activity{
     }
 
     public void doSdkGetUserInfoByCP(UpGameUserData userdata){
-        JSONArray arry=new JSONArray();
+        JSONArray balanceList=new JSONArray();
         JSONObject userBalanceData=new JSONObject();
         Log.d("COCOS", "doSdkGetUserInfoByCP: 是否是退出游戏调起的:::!!!~~~"+userdata.uptype);
         try {
             userBalanceData.put("balanceid","1");
             userBalanceData.put("balancename","金叶子");
             userBalanceData.put("balancenum",userdata.balancenum);
-            arry.put(userBalanceData);
+            balanceList.put(userBalanceData);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class MyWebView extends Activity{
         roleData.put("rolelevel", userdata.rolelevel);//角色等级
         roleData.put("power", "0");
         roleData.put("vip", "0");//Vip等级
-        roleData.put("balance", arry.toString());//货币列表
+        roleData.put("balance", balanceList.toString());//货币列表
         roleData.put("partyid", "0");//工会id
         roleData.put("partyname", "无");
         roleData.put("partyroleid","1");//工会职位id
