@@ -187,7 +187,6 @@ public class MyWebView extends Activity{
                     case -2:
                         isAccessTokenValid=true;
                         Log.d("COCOS", "onFinished: 支付进行中 通知客户");
-                        msg = jsonRes.optString("error_msg");
                         Toast.makeText(MyWebView.this, "支付正在进行中：：：~~~" + msg, Toast.LENGTH_SHORT).show();
                         break;
                     case 4010201:
