@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 11: the game calls CocosClient as the engine does, and the SDK stand-in answers. */
+/** The game calls CocosClient as the engine does, and the SDK stand-in answers. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
     private static final String ORDER = "{\"uid\":\"u1\",\"price\":\"600\",\"propid\":\"p7\",\"propname\":\"gold\","

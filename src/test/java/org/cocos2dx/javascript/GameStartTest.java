@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the app starts as Android starts it, and its launcher activity shows the game. */
+/** The app starts as Android starts it, and its launcher activity shows the game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 
